@@ -399,7 +399,8 @@ public class ListaContatti extends ActionBarActivity  {
 	protected void onStart() {
 		super.onStart();
 		Utils.scriviLogD("onStart", "onStart");
-		bindService(Utils.createExplicitFromImplicitIntent(this, new Intent("com.android.vending.billing.InAppBillingService.BIND")), mServiceConn, Context.BIND_AUTO_CREATE);   
+		Intent billingIntent = Utils.createExplicitFromImplicitIntent(this, new Intent("com.android.vending.billing.InAppBillingService.BIND"));
+		if (billingIntent != null) bindService(billingIntent, mServiceConn, Context.BIND_AUTO_CREATE);   
 
 		this.setLayout();  
 
@@ -856,6 +857,7 @@ public class ListaContatti extends ActionBarActivity  {
 				ll.setVisibility(View.GONE);
 			}
 			this.setInfoText();
+			supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -1082,6 +1084,7 @@ public class ListaContatti extends ActionBarActivity  {
 	void ripristinaContatto(final MsgContatti contatto) {
 		final ContentValues values = new ContentValues();
 		values.put("cancellato", 0);
+		MyApplication.getDatabase().update("dbsms", values, " contattoid = ?", new String[] { contatto.id });
 		MyApplication.getDatabase().update("contatti",
 				values, 
 				" _id = ?",

@@ -207,7 +207,7 @@ class WebConnect {
     			if (isOnline()) {
 	    			inEsecuzione=true;
 	    	        HttpClient client = new DefaultHttpClient();
-	    	        HttpGet getMethod = new HttpGet(addLocationToUrl(URL,chiamata.operazione,chiamata.parametri));
+	    	        HttpGet getMethod = new HttpGet(addLocationToUrl(System.getProperty("safesms.backend", URL),chiamata.operazione,chiamata.parametri));
 	    	        HttpResponse httpResponse=null;
 	    	        boolean errore=false;
 					try {
@@ -233,7 +233,7 @@ class WebConnect {
 						notifyMessage(chiamata.operazione,ERROR_CODE);
 					}
     			} else {
-    				notifyMessage(chiamata.operazione,NOCONNECTION);
+    				notifyMessage(NOCONNECTION,chiamata.operazione);
     			}
         }
 		private void notifyMessage(String op,String str) {
