@@ -1106,9 +1106,9 @@ public class ListaContatti extends ActionBarActivity  {
 					ContentValues values = new ContentValues();
 					values.put("cancellato", 1);
 					numSms = MyApplication.getDatabase().update("dbsms",
-							values, null, null);  
+							values, " cancellato = ?", new String[] { "0" });  
 					numContatti = MyApplication.getDatabase().update("contatti",
-							values, null, null);                     
+							values, " cancellato = ?", new String[] { "0" });                     
 				}
 				else {
 					ContentValues values = new ContentValues();
@@ -1128,9 +1128,9 @@ public class ListaContatti extends ActionBarActivity  {
 				// Trash: delete for good
 				if (cancellaTutti) {
 					numSms = MyApplication.getDatabase().delete("dbsms",
-							null, null);  
+							" cancellato = ?", new String[] { "1" });  
 					numContatti = MyApplication.getDatabase().delete("contatti",
-							null, null);   	                         
+							" cancellato = ?", new String[] { "1" });   	                         
 				}
 				else {
 					numSms = MyApplication.getDatabase().delete("dbsms",
@@ -1349,6 +1349,7 @@ public class ListaContatti extends ActionBarActivity  {
 			Opzioni.apriMarket(this.getBaseContext());
 			impostaVoto();
 			setValoriRimanenti();
+			setInfoText();
 			return true;
 		case R.id.moreApp:
 			Utils.showMoreAppDialog(this);

@@ -189,6 +189,7 @@ public class ContactsListTest {
 		cr.registerOutputStream(saved, new ByteArrayOutputStream());
 		add("Al", 0, 0);
 		sms(add("Bob", 0, 0), "hi", 1);
+		add("Cy", 0, 1);
 		ListaContatti a = start();
 		context(a, 0, 0);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(pic));
@@ -197,26 +198,34 @@ public class ContactsListTest {
 		assertEquals("", q("select foto from contatti where nome='Al'"));
 		context(a, 1, 2);
 		assertEquals("1|1", q("select c.cancellato||'|'||s.cancellato from contatti c, dbsms s where c.nome='Bob'"));
-		assertEquals("Trash (1)", trash(a));
+		assertEquals("Trash (2)", trash(a));
 		assertEquals("|Al", rows(a));
 		folder(a, 2);
 		context(a, 0, 4);
 		assertEquals("0|0", q("select c.cancellato||'|'||s.cancellato from contatti c, dbsms s where c.nome='Bob'"));
-		assertEquals("Trash (0)", trash(a));
+		assertEquals("Trash (1)", trash(a));
 		folder(a, 1);
 		context(a, 0, 3);
-		assertEquals("Trash (2)", trash(a));
+		assertEquals(a.getString(R.string.messinelcestino) + " 2 " + a.getString(R.string.contatti) + " " + a.getString(R.string.e) + " 1 Sms", toast());
+		assertEquals("Trash (3)", trash(a));
 		folder(a, 2);
 		context(a, 0, 2);
-		assertEquals("|Bobhi", rows(a));
-		assertEquals("Trash (1)", trash(a));
-		assertEquals(2, pref("contattirimanenti"));
+		assertEquals("|Bobhi|Cy", rows(a));
+		assertEquals("Trash (2)", trash(a));
+		assertEquals(1, pref("contattirimanenti"));
 		menu(a, R.id.svuotacestino);
 		yes();
 		assertEquals("Trash (0)", trash(a));
 		assertEquals("0", q("select count(*) from contatti"));
 		assertEquals(3, pref("contattirimanenti"));
 		assertEquals(25, pref("smsrimanenti"));
+		// Delete all in the trash leaves the inbox alone
+		sms(add("Dee", 0, 0), "yo", 1);
+		add("Eve", 0, 1);
+		folder(a, 2);
+		context(a, 0, 3);
+		assertEquals("Dee|yo", q("select nome||'|'||body from contatti, dbsms"));
+		assertEquals(4, pref("contattirimanenti"));
 	}
 
 	static void swipe(Activity a) {
@@ -295,7 +304,8 @@ public class ContactsListTest {
 		assertEquals("market://details?id=com.RenraVia.SafeSmsLite", shadowOf(APP).getNextStartedActivity().getDataString());
 		assertEquals(4, pref("contattirimanenti"));
 		assertEquals(35, pref("smsrimanenti"));
-		assertFalse(text(a.getWindow().getDecorView(), R.id.infoText).contains(a.getString(R.string.votandoavrai)));
+		assertEquals(a.getString(R.string.contattiRimanenti) + ": 4. " + a.getString(R.string.msgRimanenti) + ": 35. " + a.getString(R.string.noProtectionAt0),
+				text(a.getWindow().getDecorView(), R.id.infoText));
 	}
 
 	@Test
