@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -226,6 +227,12 @@ final class Utils implements Costanti
 						adView.setAdUnitId("YOUR_AD_UNIT_ID_2");
 					
 					adView.setAdSize(AdSize.SMART_BANNER);
+					adView.setAdListener(new AdListener() {
+						@Override
+						public void onAdOpened() {
+							Opzioni.salvaLastTimeClick(act);
+						}
+					});
 					// Initiate a generic request to load it with an ad
 			        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 			        				.addTestDevice("YOUR_TEST_DEVICE_ID")

@@ -334,6 +334,15 @@ public class ContactsListTest {
 			idle(200);
 			assertEquals(k == 0 ? View.VISIBLE : View.GONE, ads.getVisibility());
 		}
+		// A click on the banner opens the one-click window at the next resume, until it has passed
+		prefs().edit().putInt("oneClickAds", 30).putLong("lastClickAds", 0).putLong("adsextra", 0).commit();
+		for (int k = 0; k < 3; k++) {
+			c.pause().resume();
+			idle(200);
+			assertEquals(k == 1 ? View.GONE : View.VISIBLE, ads.getVisibility());
+			if (k == 0) ((ViewGroup) ads).getChildAt(0).performClick();
+			else prefs().edit().putLong("lastClickAds", prefs().getLong("lastClickAds", 0) - 1800000).commit();
+		}
 	}
 
 	@Test
