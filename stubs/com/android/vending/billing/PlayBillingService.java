@@ -1,6 +1,9 @@
 // Stand-in for the Play Store's billing service: answers "not bought" unless a test marks a SKU owned.
+// For an item not owned it hands back the intent sender of the store's purchase screen, as the store
+// does; it completes no purchase: the purchase screen's answer is the phone's part (a run or test).
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PlayBillingService extends Service {
 
 	static final int RESULT_OK = 0;
-	static final int RESULT_BILLING_UNAVAILABLE = 3;
 	static final int RESULT_ITEM_ALREADY_OWNED = 7;
 
 	private static final Set<String> owned = ConcurrentHashMap.newKeySet();
@@ -28,13 +30,20 @@ public class PlayBillingService extends Service {
 
 	private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {
 
-		/** Owned: ITEM_ALREADY_OWNED. Otherwise BILLING_UNAVAILABLE; never a BUY_INTENT. */
+		/** Owned: ITEM_ALREADY_OWNED. Otherwise RESULT_OK and a BUY_INTENT for the store's purchase screen of sku. */
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 				String developerPayload) {
 			Bundle b = new Bundle();
-			b.putInt("RESPONSE_CODE", owned.contains(sku) ? RESULT_ITEM_ALREADY_OWNED
-					: RESULT_BILLING_UNAVAILABLE);
+			if (owned.contains(sku)) {
+				b.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
+				return b;
+			}
+			Intent purchase = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
+					.putExtra("ITEM_ID", sku).putExtra("ITEM_TYPE", type).putExtra("PACKAGE_NAME", packageName);
+			b.putInt("RESPONSE_CODE", RESULT_OK);
+			b.putParcelable("BUY_INTENT", PendingIntent.getActivity(PlayBillingService.this, 0, purchase,
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 			return b;
 		}
 

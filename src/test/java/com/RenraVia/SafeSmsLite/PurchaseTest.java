@@ -67,6 +67,8 @@ public class PurchaseTest {
 		Phone.start();
 		ListaContatti a = open(0).get();
 		assertTrue(menu(a).performIdentifierAction(R.id.fullversion, 0));
+		assertEquals(1001, shadowOf(a).getLastIntentSenderRequest().requestCode);
+		a.onActivityResult(1001, ListaContatti.RESULT_CANCELED, null);
 		assertFull(a, false);
 		PlayBillingService.setOwnedForTest("fullversion", true);
 		assertTrue(menu(a).performIdentifierAction(R.id.fullversion, 0));
