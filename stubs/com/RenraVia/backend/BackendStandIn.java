@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's web backend, http://www.smsbackend.example/ws1.aspx, which WebConnect calls and
+ * Stand-in for the app's web backend, https://www.smsbackend.example/ws1.aspx, which WebConnect calls and
  * which can't be had here. A small HTTP server on 127.0.0.1 (JDK only) that answers WebConnect's GET
  * requests on /ws1.aspx by their Op:
  *   Reg           records the device it is told of (imei, idgcm, idapp, country) and answers 1;

@@ -120,8 +120,9 @@ class ContattiArrayAdapter extends ArrayAdapter<MsgContatti> implements UndoAdap
                 holder.imgContatto.setImageBitmap(Utils.getBitmap(context,getUri(values.get(position).urifoto)));
             }
         } catch (Exception e) {
-            // If loading the photo throws, the row keeps whatever image it already had and only a
-            // log line is written.
+            // If loading the photo throws, the row shows the blankuser placeholder, not the image a
+            // recycled row already had.
+            holder.imgContatto.setImageResource(R.drawable.blankuser);
             Utils.scriviLogD("Errore", "In show foto contatto");
         }
 

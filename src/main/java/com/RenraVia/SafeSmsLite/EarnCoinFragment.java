@@ -65,6 +65,13 @@ public class EarnCoinFragment extends Fragment implements AdapterView.OnItemClic
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Unregistered unless another screen has registered its own handler since.
+        if (TapJoyHelper.tjhandler == gestisciTapJoy) TapJoyHelper.tjhandler = null;
+    }
+
     private void caricaPunteggio() {
         TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
             // aggiornaCoin posts its view update to the UI thread, so this callback can arrive on
@@ -152,7 +159,7 @@ public class EarnCoinFragment extends Fragment implements AdapterView.OnItemClic
                 aggiornaCoin(bundle.getInt("VALORE"),bundle.getString("UPDCOINS"));
             }
 
-            if (bundle.containsKey("TEXT")) {
+            if (bundle.containsKey("TEXT") && getActivity() != null) {
                 Toast.makeText(getActivity(),bundle.getString("TEXT"), Toast.LENGTH_SHORT).show();
             }
         }
@@ -161,10 +168,13 @@ public class EarnCoinFragment extends Fragment implements AdapterView.OnItemClic
     //Print user-friendly messages for callback methods
     void updateTextInUI(final String testo) {
         Log.d("TapJoy",testo);
-        // The toast is posted to the UI thread because callers include SDK failure callbacks.
-        getActivity().runOnUiThread(new Runnable() {
+        // The toast is posted to the UI thread because callers include SDK failure callbacks,
+        // and is dropped once the fragment is detached.
+        final Activity act = getActivity();
+        if (act == null) return;
+        act.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(),testo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(act,testo, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -249,6 +259,8 @@ public class EarnCoinFragment extends Fragment implements AdapterView.OnItemClic
         // away.
         TapJoyHelper.monetepossedute = valore;
 
+        // A balance that arrives after the fragment is detached updates only the static value.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

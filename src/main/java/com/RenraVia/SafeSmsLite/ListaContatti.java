@@ -823,10 +823,12 @@ public class ListaContatti extends ActionBarActivity  {
 					}
 					else {
 						Toast.makeText(getBaseContext(), getString(R.string.impossibileEseguire), Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				else {
 					Toast.makeText(getBaseContext(), getString(R.string.impossibileEseguire), Toast.LENGTH_SHORT).show();
+					return;
 				}  
 				final ContentValues values = new ContentValues();  		
 				values.put("foto", cnt);
@@ -953,6 +955,7 @@ public class ListaContatti extends ActionBarActivity  {
 				InputStream input = Contacts.openContactPhotoInputStream(cr, uri);
 				if (input != null) {
 					bitmap = BitmapFactory.decodeStream(input);
+					input.close();
 				}
 			}
 			catch (Exception e) {

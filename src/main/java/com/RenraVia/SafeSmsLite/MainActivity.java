@@ -118,9 +118,7 @@ public class MainActivity extends ActionBarActivity {
 						}
 					}
 				} catch (Exception e) {
-					abortBroadcast();
 					HTUtils.inviaFlurry("PROBLEMA RICEZIONE SMS");
-					setResultData(null);
 				}
 			}
 		}

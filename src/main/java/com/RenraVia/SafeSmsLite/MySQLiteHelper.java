@@ -77,11 +77,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	  /**
 	   * Looks the name up in sqlite_master. Any exception is reported as "table missing".
 	   */
-	  public boolean tableExist(String nomeTabella){
+	  public boolean tableExist(SQLiteDatabase db, String nomeTabella){
 		  Cursor c = null;
 		  boolean esiste = false;
 		  try{
-			  SQLiteDatabase db = this.getWritableDatabase();
 			  c = db.query("sqlite_master", new String[] {"name"}, "type='table'" +
 			      " AND name=?", new String[] { nomeTabella }, null, null, null);
 	          if (c.getCount() > 0) 
@@ -148,7 +147,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			db.insert(TABLE_Opzioni, null, values);
 	    }
 	    // Fallback for versions that skipped the branch above. A creation error is ignored.
-	    if (!this.tableExist(TABLE_Opzioni)){
+	    if (!this.tableExist(db, TABLE_Opzioni)){
 	    	try{
 	    	db.execSQL("create table "
 					  + TABLE_Opzioni + " ("
@@ -161,16 +160,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    	}
 	    }
 	    
-	    // Every upgrade resets both options to "1". update only changes rows that already exist
-	    // and never inserts them.
+	    // Every upgrade resets both options to "1", inserting a row that is missing.
 	    ContentValues values = new ContentValues();
 	    values.put("nome", OPZIONE_MOSTRANEWS);
 		values.put("valore", "1");
-	    db.update(TABLE_Opzioni, values, "nome = ?", new String[]{OPZIONE_MOSTRANEWS});
+	    if (db.update(TABLE_Opzioni, values, "nome = ?", new String[]{OPZIONE_MOSTRANEWS}) == 0) db.insert(TABLE_Opzioni, null, values);
 	    values = new ContentValues();
 	    values.put("nome", OPZIONE_MOSTRAKITKATALERT);
 		values.put("valore", "1");
-	    db.update(TABLE_Opzioni, values, "nome = ?", new String[]{OPZIONE_MOSTRAKITKATALERT});
+	    if (db.update(TABLE_Opzioni, values, "nome = ?", new String[]{OPZIONE_MOSTRAKITKATALERT}) == 0) db.insert(TABLE_Opzioni, null, values);
 	  }
 	  
 	  /**

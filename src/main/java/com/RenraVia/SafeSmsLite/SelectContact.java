@@ -150,7 +150,7 @@ public class SelectContact extends ActionBarActivity {
 	    	    
 	    try {
 	    	cursor1 = this.getContentResolver().query(mSmsinboxQueryUri, projection, null, null, "date DESC");
-	    	if (cursor1.getCount() > 0) {
+	    	if (cursor1 != null && cursor1.getCount() > 0) {
 	            while (cursor1.moveToNext()) {
 	            	_id = cursor1.getString(0);
 		        	address = cursor1.getString(1);

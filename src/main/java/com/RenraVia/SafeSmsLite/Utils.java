@@ -42,7 +42,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -192,10 +193,12 @@ final class Utils implements Costanti
 	
 	private static String EliminaPrefisso (String num)
 	{
-		// Strips three characters (the "+" and a two-digit prefix) only when the number starts
-		// with "+" and has at least 9 characters; numbers without "+" keep any prefix they carry.
+		// Strips four characters (the "+" and a three-digit ITU-T E.164 country code) or else
+		// three (the "+" and a two-digit code; a one-digit code also loses the first local digit,
+		// as the numbers already stored were cleaned) only when the number starts with "+" and has
+		// at least 9 characters; numbers without "+" keep any prefix they carry.
 		boolean elimina = (num.startsWith("+") & num.length()>=9);
-        if(elimina) num=num.substring(3);
+        if(elimina) num=num.substring(num.matches("\\+(2[1-689]|3[578]|42|5[09]|6[7-9]|8[0357-9]|9[679]).*") ? 4 : 3);
 		return num;
 	}
 
@@ -358,8 +361,10 @@ final class Utils implements Costanti
 	    	// The stream is opened twice: getScale reads only the bounds, and this call decodes
 	    	// with the resulting sample size.
 	    	o.inSampleSize=getScale(act, selectedImageUri);
-			 sourceBitmap = BitmapFactory.decodeStream((act.getContentResolver().openInputStream(selectedImageUri)),null, o);
-		} catch (FileNotFoundException e) 
+			InputStream in = act.getContentResolver().openInputStream(selectedImageUri);
+			 sourceBitmap = BitmapFactory.decodeStream(in,null, o);
+			in.close();
+		} catch (IOException e) 
 		{
 			e.printStackTrace();
 		}
@@ -398,9 +403,10 @@ final class Utils implements Costanti
 		 * finds the resolution of the image without loading it into memory.
 		 */
 		try {
-			BitmapFactory.decodeStream(act.getContentResolver()
-					.openInputStream(selectedImageUri), null, o);
-		} catch (FileNotFoundException e) {
+			InputStream in = act.getContentResolver().openInputStream(selectedImageUri);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -430,13 +436,12 @@ final class Utils implements Costanti
 	    Cursor cursor = null;
 	    try 
 	    {
-	      // Runs the query synchronously on the calling thread. The cursor is expected to have at
-	      // least one row, because the result of moveToFirst is not checked.
+	      // Runs the query synchronously on the calling thread. No row or no data column gives null.
 	      cursor = cursorLoader.loadInBackground();
 	      if(cursor==null) return path;
 	      int column_index = 
-	              cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	      cursor.moveToFirst();
+	              cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	      if (column_index >= 0 && cursor.moveToFirst())
 	      path=cursor.getString(column_index);
 	    } finally 
 	    {

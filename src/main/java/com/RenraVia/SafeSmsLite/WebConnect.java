@@ -39,7 +39,7 @@ class WebConnect {
 	private static String idgcm;
 	private static final String IDAPP = "2";
 	static String country;
-	private static final String URL="http://www.smsbackend.example/ws1.aspx";
+	private static final String URL="https://www.smsbackend.example/ws1.aspx";
 	private static final String PARAM_IMEI="imei";
 	private static final String PARAM_IDGCM="idgcm";
 	private static final String GETMESSAGGI="getMessages";
@@ -132,7 +132,7 @@ class WebConnect {
 		tv.setText(mContext.getString(R.string.wc_newVersion));
 		tv.setWidth(240);
 		tv.setPadding(4, 0, 4, 10);
-		tv.setHighlightColor(android.R.color.black);
+		tv.setHighlightColor(Color.BLACK);
 		ll.addView(tv);
 		Button b1=new Button(mContext);
 		b1.setText("Download");
@@ -173,6 +173,7 @@ class WebConnect {
 	}
 	private static void callNextWS() {
 		if (chiamate.size()>0) {
+			inEsecuzione=true;
 			try {
 				callWS(chiamate.get(0));
 			} catch (IOException e) {
@@ -225,6 +226,7 @@ class WebConnect {
 						try {
 							responseBody = EntityUtils.toString(entity);
 						} catch (IOException e) {
+							responseBody=ERROR_CODE;
 							e.printStackTrace();
 						}
 						notifyMessage(chiamata.operazione,responseBody);
@@ -232,6 +234,7 @@ class WebConnect {
 						inEsecuzione=false;
 						notifyMessage(chiamata.operazione,ERROR_CODE);
 					}
+					client.getConnectionManager().shutdown();
     			} else {
     				notifyMessage(NOCONNECTION,chiamata.operazione);
     			}

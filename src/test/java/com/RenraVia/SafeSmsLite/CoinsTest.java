@@ -66,6 +66,10 @@ public class CoinsTest {
 		assertEquals("0 0 N/A", text(c, R.id.txt_smsextra) + " " + text(c, R.id.txt_cntextra) + " " + text(c, R.id.txt_noads));
 		assertTrue(shadowOf((ListView) c.findViewById(R.id.listaofferte)).performItemClick(0));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("No offers"));
+		// A balance that the helper reports after an earn screen has closed reaches no dead fragment.
+		Robolectric.buildActivity(Coins.class).setup().pause().stop().destroy();
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(TapJoyHelper.tjn);
+		PurchaseTest.idle();
 
 		c = tap(a, R.id.btn_useExtra, false, true);
 		assertEquals(6, ((ListView) c.findViewById(R.id.listainapp)).getAdapter().getCount());

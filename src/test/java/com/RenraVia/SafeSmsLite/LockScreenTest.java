@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -140,10 +143,17 @@ public class LockScreenTest {
 		prefs.edit().putInt("smsrimanenti", 5).putString("fraseScelta", "Nuovo").commit();
 		lock();
 		long id = contact("Anna", "3331234567");
-		int[] refreshed = { 0 };
+		int[] refreshed = { 0 }, inbox = { 0 };
 		MyApplication.contattiRefresh = new Handler(Looper.getMainLooper(), m -> ++refreshed[0] > 0);
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) { inbox[0]++; }
+		}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 		assertEquals(0, sms("+393471112222"));
 		assertEquals(1, sms("+393331234567"));
+		assertEquals(1, inbox[0]);
+		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { new byte[1] }), null);
+		idle();
+		assertEquals("an SMS that can't be read is not the app's to hold back", 2, inbox[0]);
 		MyApplication.contattiRefresh = null;
 		assertEquals(id, lastSmsContact());
 		assertEquals(1, DatabaseUtils.longForQuery(MyApplication.getDatabase(), "select smsnonletti from contatti", null));
@@ -167,6 +177,10 @@ public class LockScreenTest {
 		lock();
 		long anna = contact("Anna", "+393331234567");
 		long banca = contact("Banca", "4916");
+		long rui = contact("Rui", "912345678");
+		assertEquals(1, sms("+351912345678"));
+		assertEquals(rui, lastSmsContact());
+		MyApplication.getDatabase().delete("dbsms", null, null);
 		assertEquals(1, sms("3331234567"));
 		assertEquals(anna, lastSmsContact());
 		assertEquals(1, sms("1234"));
