@@ -260,8 +260,9 @@ public class EarnCoinFragment extends Fragment implements AdapterView.OnItemClic
         TapJoyHelper.monetepossedute = valore;
 
         // A balance that arrives after the fragment is detached updates only the static value.
-        if (getActivity() == null) return;
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity act = getActivity();
+        if (act == null) return;
+        act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ((TextView)rootView.findViewById(R.id.txt_coins)).setText(valore+" "+nome);
