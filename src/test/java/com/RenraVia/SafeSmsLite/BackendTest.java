@@ -63,8 +63,9 @@ public class BackendTest {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
-			busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) busy |= t instanceof WebConnect.MyThread && t.isAlive();
+			busy |= !shadowOf(Looper.getMainLooper()).isIdle(); // after the threads: a finished one has posted its answer
 		} while (busy && System.currentTimeMillis() < end);
 		assertFalse("WebConnect still busy", busy);
 	}
