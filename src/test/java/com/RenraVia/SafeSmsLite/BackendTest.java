@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19, J20: WebConnect's calls from ListaContatti's start and menu, against the backend stand-in. */
+/** WebConnect's calls from ListaContatti's start and menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 	static final String KEY = "safesms.backend";

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the coins screens opened from the contacts list, through the Tapjoy stand-in. */
+/** The coins screens opened from the contacts list, through the Tapjoy stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
 	static final long WEEK = 7L * 24 * 3600 * 1000;

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-/** J11 to J17, J21 and the list's theme: ListaContatti as the lock screen opens it. */
+/** ListaContatti as the lock screen opens it: its folders, contacts, menus, banner and theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
 

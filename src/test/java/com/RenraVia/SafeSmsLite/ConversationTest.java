@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: a contact's row in ListaContatti opens its conversation (ListaSms). */
+/** A contact's row in ListaContatti opens its conversation (ListaSms). */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 	static int contact(String nome, String numero, String foto, int cancellato) {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: SMS imported from the phone's store through ListaSms, SelectContact and SelectSMS. */
+/** SMS imported from the phone's store through ListaSms, SelectContact and SelectSMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportSmsTest {
 	/** The phone's SMS store (sms, mms-sms) and contacts lookup, on an in-memory table. */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J10: the lock screen, incoming SMS, SafeService, boot start, its menu and the settings. */
+/** The lock screen, incoming SMS, SafeService, boot start, its menu and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 	final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: buying the full version through the Play billing stand-in. */
+/** Buying the full version through the Play billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the lock screen's keypad opens the contacts list with the right PIN only. */
+/** The lock screen's keypad opens the contacts list with the right PIN only. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
 	static final int[] KEYS = { R.id.lay_key0, R.id.lay_key1, R.id.lay_key2, R.id.lay_key3, R.id.lay_key4,
