@@ -113,8 +113,8 @@ public class ListaContatti extends ActionBarActivity  {
 			Utils.playSound(ListaContatti.this, R.raw.button);
 			Intent intent = new Intent(ListaContatti.this, ListaSms.class);
 			Bundle b = new Bundle();
-			b.putInt("contattoid", Integer.parseInt(""+((MsgContatti)msgContattiArrayAdapter.getItem(position)).id));
-			String foto = ((MsgContatti)msgContattiArrayAdapter.getItem(position)).urifoto;
+			b.putInt("contattoid", Integer.parseInt(msgContattiArrayAdapter.getItem(position).id));
+			String foto = msgContattiArrayAdapter.getItem(position).urifoto;
 			b.putString("contattoimg", foto);
 			b.putInt("cartella", cartellaCorrente);
 			intent.putExtras(b);

@@ -229,7 +229,7 @@ public class SelectContact extends ActionBarActivity {
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 			// Cleaned numbers are compared, so formatting differences alone do not ask for
 			// confirmation.
-			String num = Utils.pulisciNumero(((MsgContatti) msgContattiArrayAdapter.getItem(position)).telefono);
+			String num = Utils.pulisciNumero(msgContattiArrayAdapter.getItem(position).telefono);
 			if (!Utils.pulisciNumero(MyApplication.numeroContatto).equals(num)){
 				// A different number needs confirmation. Answering no leaves the user on this
 				// list.
@@ -255,11 +255,11 @@ public class SelectContact extends ActionBarActivity {
 	void selezionaSMS(int position){
 		Intent intent = new Intent(SelectContact.this, SelectSMS.class);
 		Bundle b = new Bundle();
-		b.putString("numero", ((MsgContatti) msgContattiArrayAdapter.getItem(position)).telefono);
-		b.putString("nome", ((MsgContatti) msgContattiArrayAdapter.getItem(position)).nome);
+		b.putString("numero", msgContattiArrayAdapter.getItem(position).telefono);
+		b.putString("nome", msgContattiArrayAdapter.getItem(position).nome);
 		// Integer.parseInt throws NumberFormatException if the id is not numeric.
-		b.putInt("contactid", Integer.parseInt(((MsgContatti) msgContattiArrayAdapter.getItem(position)).id));
-		String foto = ((MsgContatti) msgContattiArrayAdapter.getItem(position)).urifoto;
+		b.putInt("contactid", Integer.parseInt(msgContattiArrayAdapter.getItem(position).id));
+		String foto = msgContattiArrayAdapter.getItem(position).urifoto;
 		b.putString("contattoimg", foto);
 		intent.putExtras(b);
 		

@@ -131,7 +131,7 @@ public class SelectSMS extends ActionBarActivity{
 
 		@Override
 		public int compare(MsgSms o1, MsgSms o2) {
-			return (int) (o1.data.compareTo(o2.data)); // return comparision result.
+			return o1.data.compareTo(o2.data); // return comparision result.
 		}
 	}
 	
@@ -238,13 +238,13 @@ public class SelectSMS extends ActionBarActivity{
 		for (int i = 0; i < msgSmsArrayAdapter.itemchecked.size(); i++){
 			if (msgSmsArrayAdapter.itemchecked.get(i))
 				if (Opzioni.isfullVersion() || Utils.getNumSmsRimanenti(SelectSMS.this) > 0){
-					Utils.ImportSms(SelectSMS.this, MyApplication.getIdContatto(), ((MsgSms) msgSmsArrayAdapter.getItem(i)).body, 
-						((MsgSms) msgSmsArrayAdapter.getItem(i)).data, ((MsgSms) msgSmsArrayAdapter.getItem(i)).ricevuto);
+					Utils.ImportSms(SelectSMS.this, MyApplication.getIdContatto(), msgSmsArrayAdapter.getItem(i).body, 
+						msgSmsArrayAdapter.getItem(i).data, msgSmsArrayAdapter.getItem(i).ricevuto);
 					
 					// The system copy is deleted only after ImportSms returns. If ImportSms
 					// throws, the loop stops and that message stays in the store.
-					SelectSMS.this.getContentResolver().delete(Uri.parse("content://sms/" +  ((MsgSms) msgSmsArrayAdapter.getItem(i)).id), null, null);
-					Log.d("Checked",((MsgSms) msgSmsArrayAdapter.getItem(i)).id + " - "  + ((MsgSms) msgSmsArrayAdapter.getItem(i)).body);
+					SelectSMS.this.getContentResolver().delete(Uri.parse("content://sms/" +  msgSmsArrayAdapter.getItem(i).id), null, null);
+					Log.d("Checked",msgSmsArrayAdapter.getItem(i).id + " - "  + msgSmsArrayAdapter.getItem(i).body);
 					num++;
 				}
 		}

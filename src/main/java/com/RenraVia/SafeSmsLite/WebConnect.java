@@ -91,7 +91,7 @@ class WebConnect {
 				tmsg.setData(b);
 				transhandler.sendMessage(tmsg);
 			} else {
-				Toast.makeText(mContext, mContext.getString(R.string.wc_noValidCode), Toast.LENGTH_LONG).show();;
+				Toast.makeText(mContext, mContext.getString(R.string.wc_noValidCode), Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
