@@ -26,7 +26,7 @@ class AppRater {
     public static void app_launched(Context context) {
 
         // Legge la preference dontshowagain
-        SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         // Once "dontshowagain" is true, launches are no longer counted and the dialog never
         // appears.

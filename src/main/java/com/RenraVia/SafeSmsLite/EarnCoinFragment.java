@@ -155,12 +155,12 @@ public class EarnCoinFragment extends Fragment implements AdapterView.OnItemClic
             // toast, or both.
             Bundle bundle = msg.getData();
 
-            if (bundle.containsKey("UPDCOINS")) {
-                aggiornaCoin(bundle.getInt("VALORE"),bundle.getString("UPDCOINS"));
+            if (bundle.containsKey(TapJoyHelper.UPDCOINS)) {
+                aggiornaCoin(bundle.getInt(TapJoyHelper.VALORE),bundle.getString(TapJoyHelper.UPDCOINS));
             }
 
-            if (bundle.containsKey("TEXT") && getActivity() != null) {
-                Toast.makeText(getActivity(),bundle.getString("TEXT"), Toast.LENGTH_SHORT).show();
+            if (bundle.containsKey(TapJoyHelper.TEXT) && getActivity() != null) {
+                Toast.makeText(getActivity(),bundle.getString(TapJoyHelper.TEXT), Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -144,8 +144,8 @@ public class ListaContatti extends ActionBarActivity  {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			if (bundle.containsKey("UPDCOINS")) {
-				aggiornaCoin(bundle.getInt("VALORE"), bundle.getString("UPDCOINS"));
+			if (bundle.containsKey(TapJoyHelper.UPDCOINS)) {
+				aggiornaCoin(bundle.getInt(TapJoyHelper.VALORE), bundle.getString(TapJoyHelper.UPDCOINS));
 			}
 		}
 	};
@@ -160,7 +160,7 @@ public class ListaContatti extends ActionBarActivity  {
 	private CharSequence mTitle;
 	private List<DrawerItem> dataList;
 	private CustomDrawerAdapter adapter;
-	private int cartellaCorrente = 1;
+	private int cartellaCorrente = MyApplication.CARTELLA_INBOX;
 	private int numcancellati = 0;
 
 	@Override
@@ -223,7 +223,7 @@ public class ListaContatti extends ActionBarActivity  {
 
 		// On KitKat and later, show the alert until the user opts out
 		if (Build.VERSION.SDK_INT >= 19) {    
-			if (MySQLiteHelper.getOpzione("mostraKitKatAlert").equals("1")) {
+			if (MySQLiteHelper.getOpzione(MySQLiteHelper.OPZIONE_MOSTRAKITKATALERT).equals("1")) {
 				mostraAlertKitKat();
 			}    
 		}    
@@ -233,9 +233,9 @@ public class ListaContatti extends ActionBarActivity  {
 		List<DrawerItem> ldi = new ArrayList<DrawerItem>();
 
 		//0
-		ldi.add(new DrawerItem(getString(R.string.inbox), cartellaCorrente == 1));
+		ldi.add(new DrawerItem(getString(R.string.inbox), cartellaCorrente == MyApplication.CARTELLA_INBOX));
 		//1
-		ldi.add(new DrawerItem(getString(R.string.trash) + " (" + numcancellati + ")", cartellaCorrente == 2));
+		ldi.add(new DrawerItem(getString(R.string.trash) + " (" + numcancellati + ")", cartellaCorrente == MyApplication.CARTELLA_CESTINO));
        
 		return ldi;
 	}
@@ -260,7 +260,7 @@ public class ListaContatti extends ActionBarActivity  {
 			@Override
 			public void onClick(View v) {  
 				if (cb.isChecked()) {
-					MySQLiteHelper.setOpzione("mostraKitKatAlert", "0");
+					MySQLiteHelper.setOpzione(MySQLiteHelper.OPZIONE_MOSTRAKITKATALERT, "0");
 				}  
 				dialog.dismiss();
 			}
@@ -313,16 +313,16 @@ public class ListaContatti extends ActionBarActivity  {
 
 			List<NameValuePair> tmpparam = new LinkedList<NameValuePair>();
 			WebConnect.addBasesToList(tmpparam);
-			WebConnect.addParamToList(tmpparam,false,"country", WebConnect.country);
-			WebConnect.addChiamata("Reg", tmpparam);
+			WebConnect.addParamToList(tmpparam,false,WebConnect.PARAM_COUNTRY, WebConnect.country);
+			WebConnect.addChiamata(WebConnect.CONNESSIONE, tmpparam);
 
 			List<NameValuePair> tmpparam1 = new LinkedList<NameValuePair>();
 			WebConnect.addBasesToList(tmpparam1);
-			WebConnect.addChiamata("CheckV", tmpparam1);
+			WebConnect.addChiamata(WebConnect.CHECKVERSION, tmpparam1);
 
 			List<NameValuePair> tmpparam2 = new LinkedList<NameValuePair>();
 			WebConnect.addBasesToList(tmpparam2);
-			WebConnect.addChiamata("oneClickTime", tmpparam2);
+			WebConnect.addChiamata(WebConnect.ONECLICKTIME, tmpparam2);
 
 		}
 		catch(Exception e) {
@@ -366,7 +366,7 @@ public class ListaContatti extends ActionBarActivity  {
 	}
 
 	void mostraDialogoNews() {
-		if (MySQLiteHelper.getOpzione("mostraNews").equals("1")) {
+		if (MySQLiteHelper.getOpzione(MySQLiteHelper.OPZIONE_MOSTRANEWS).equals("1")) {
 			String app_ver = "";
 			try {
 				app_ver = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
@@ -592,7 +592,7 @@ public class ListaContatti extends ActionBarActivity  {
 			Utils.setViewVisibility(this,R.id.listacontatti,View.VISIBLE);
 		}
 		else {
-			if (cartellaCorrente == 1) Utils.setViewVisibility(this,R.id.txtaddContatti,View.VISIBLE);
+			if (cartellaCorrente == MyApplication.CARTELLA_INBOX) Utils.setViewVisibility(this,R.id.txtaddContatti,View.VISIBLE);
 			Utils.setViewVisibility(this,R.id.listacontatti,View.GONE);
 		}
 
@@ -1011,7 +1011,7 @@ public class ListaContatti extends ActionBarActivity  {
 			final String[] menuItems = getResources().getStringArray(R.array.ListaContattiContextMenu);
 			for (int i = 0; i < menuItems.length; i++) {
 				//continue x non far vedere restore se ancora in cartella corrente
-				if (i == 4 && cartellaCorrente == 1) continue;
+				if (i == 4 && cartellaCorrente == MyApplication.CARTELLA_INBOX) continue;
 				menu.add(CONTEXT_DELETE, i, i, menuItems[i]);
 			}
 		}
@@ -1103,7 +1103,7 @@ public class ListaContatti extends ActionBarActivity  {
 		try {
 			int maxcontatti = Utils.getNumContattiRimanenti(this);
 			int maxsms = Utils.getNumSmsRimanenti(this);
-			if (cartellaCorrente == 1) {
+			if (cartellaCorrente == MyApplication.CARTELLA_INBOX) {
 				// Inbox: move to the trash
 				if (cancellaTutti) {
 					ContentValues values = new ContentValues();
@@ -1127,7 +1127,7 @@ public class ListaContatti extends ActionBarActivity  {
 				}  
 				numcancellati = numcancellati + numContatti;  
 			}
-			if (cartellaCorrente == 2) {
+			if (cartellaCorrente == MyApplication.CARTELLA_CESTINO) {
 				// Trash: delete for good
 				if (cancellaTutti) {
 					numSms = MyApplication.getDatabase().delete("dbsms",
@@ -1156,13 +1156,13 @@ public class ListaContatti extends ActionBarActivity  {
 
 			this.setInfoText();
 
-			if (cartellaCorrente == 1) {
+			if (cartellaCorrente == MyApplication.CARTELLA_INBOX) {
 				Toast.makeText(getBaseContext(),
 						getString(R.string.messinelcestino) + " " + numContatti + " " + getString(R.string.contatti) + " "
 						+ getString(R.string.e) + " " + numSms + " Sms",
 						Toast.LENGTH_LONG).show();
 			}
-			if (cartellaCorrente == 2) {
+			if (cartellaCorrente == MyApplication.CARTELLA_CESTINO) {
 				Toast.makeText(getBaseContext(),
 						getString(R.string.cancellati) + " " + numContatti + " " + getString(R.string.contatti) + " "
 						+ getString(R.string.e) + " " + numSms + " Sms",
@@ -1197,9 +1197,9 @@ public class ListaContatti extends ActionBarActivity  {
 					String urifoto = cursor.getString(4);
 					int cancellato = cursor.getInt(5);
 					if (
-							(cartellaCorrente==1 && cancellato==0)
+							(cartellaCorrente==MyApplication.CARTELLA_INBOX && cancellato==0)
 							||
-							(cartellaCorrente==2 && (cancellato>0))                           
+							(cartellaCorrente==MyApplication.CARTELLA_CESTINO && (cancellato>0))                           
 							) {
 						ls.add(new MsgContatti(id, nome, telefono, lastSms, smsnonletti, urifoto, cancellato));
 					}
@@ -1266,7 +1266,7 @@ public class ListaContatti extends ActionBarActivity  {
 			menu.removeItem(R.id.usacoin);
 		}
          
-		menu.findItem(R.id.add).setVisible(cartellaCorrente == 1);
+		menu.findItem(R.id.add).setVisible(cartellaCorrente == MyApplication.CARTELLA_INBOX);
 		return true;
 	}
 
@@ -1559,7 +1559,7 @@ public class ListaContatti extends ActionBarActivity  {
 			@Override
 			public void onClick(View v) {  
 				if (cb.isChecked()) {
-					MySQLiteHelper.setOpzione("mostraNews", "0");
+					MySQLiteHelper.setOpzione(MySQLiteHelper.OPZIONE_MOSTRANEWS, "0");
 				}  
 				dialog.dismiss();
 			}

@@ -153,8 +153,8 @@ public class MainActivity extends ActionBarActivity {
         @Override           
         public void handleMessage(Message msg) {              
         	final Bundle bundle = msg.getData();
-        	if (bundle.containsKey("TEXT")) {
-        		Toast.makeText(MainActivity.this, bundle.getString("TEXT"), Toast.LENGTH_SHORT).show();
+        	if (bundle.containsKey(TapJoyHelper.TEXT)) {
+        		Toast.makeText(MainActivity.this, bundle.getString(TapJoyHelper.TEXT), Toast.LENGTH_SHORT).show();
         	}
         }           
     };	

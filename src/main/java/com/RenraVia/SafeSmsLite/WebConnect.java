@@ -120,13 +120,13 @@ class WebConnect {
 	}
 	private static void avvisaNewVersion() {
 		final Dialog dialog = new Dialog(mContext);
-		dialog.setTitle("Safe Sms Lite");
+		dialog.setTitle(Opzioni.APP_TITLE);
 		LinearLayout ll=new LinearLayout(mContext);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(Color.WHITE);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		p.width=-1;
-		p.height=-2;
+		p.width=LayoutParams.FILL_PARENT;
+		p.height=LayoutParams.WRAP_CONTENT;
 		p.gravity=Gravity.CENTER_HORIZONTAL;
 		TextView tv=new TextView(mContext);
 		tv.setText(mContext.getString(R.string.wc_newVersion));
