@@ -86,7 +86,7 @@ public class ListaContatti extends ActionBarActivity  {
 	private final Context ctx = this;
 	private static final int LAUNCHES_UNTIL_PROMPT = 8;
 	private ContattiArrayAdapter msgContattiArrayAdapter;
-	private static final int CONTEXT_DELETE = 0;
+	private static final int CONTEXT_MENU_GROUP = 0;
 	IInAppBillingService mService;
 	private final boolean hasHeader = true;
 	private static String tmpIdContact = "";
@@ -186,8 +186,6 @@ public class ListaContatti extends ActionBarActivity  {
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		// Creating an ArrayAdapter to add items to the listview mDrawerList
-		dataList = new ArrayList<DrawerItem>();
-
 		dataList = getNomiCartelle();
 		adapter = new CustomDrawerAdapter(this, R.layout.custom_drawer_item, dataList);
 
@@ -270,7 +268,7 @@ public class ListaContatti extends ActionBarActivity  {
 	/** Swaps fragments in the main content view */
 	private void selectItem() {
 		// Create the fragment holding the contacts list
-		Fragment fragment = new PlanetFragment();
+		Fragment fragment = new ContattiFragment();
 
 		// Insert the fragment by replacing any existing fragment
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -284,7 +282,7 @@ public class ListaContatti extends ActionBarActivity  {
 	/**
 	 * Fragment that appears in the "content_frame", shows the contacts list
 	 */
-	public static class PlanetFragment extends Fragment {
+	public static class ContattiFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -1012,14 +1010,14 @@ public class ListaContatti extends ActionBarActivity  {
 			for (int i = 0; i < menuItems.length; i++) {
 				//continue x non far vedere restore se ancora in cartella corrente
 				if (i == 4 && cartellaCorrente == MyApplication.CARTELLA_INBOX) continue;
-				menu.add(CONTEXT_DELETE, i, i, menuItems[i]);
+				menu.add(CONTEXT_MENU_GROUP, i, i, menuItems[i]);
 			}
 		}
 	}
 
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
-		if (item.getGroupId() == CONTEXT_DELETE) {
+		if (item.getGroupId() == CONTEXT_MENU_GROUP) {
 			final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			final int menuItemIndex = item.getItemId();
 			switch (menuItemIndex) {
